@@ -22,6 +22,7 @@ import java.io.IOException;
 public class ScanQRActivity extends Activity implements SurfaceHolder.Callback, Camera.PreviewCallback {
   private final QRCodeReader reader = new QRCodeReader();
   private Camera camera;
+  private Camera.Size previewSize;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -40,6 +41,7 @@ public class ScanQRActivity extends Activity implements SurfaceHolder.Callback, 
       finish();
       return;
     }
+    previewSize = camera.getParameters().getPreviewSize();
     camera.setDisplayOrientation(90);
     camera.setPreviewCallback(this);
     camera.startPreview();
@@ -56,9 +58,8 @@ public class ScanQRActivity extends Activity implements SurfaceHolder.Callback, 
 
   @Override
   public void onPreviewFrame(byte[] data, Camera camera) {
-    Camera.Size size = camera.getParameters().getPreviewSize();
-    PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, size.width, size.height,
-      0, 0, size.width, size.height, false);
+    PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, previewSize.width,
+      previewSize.height, 0, 0, previewSize.width, previewSize.height, false);
     try {
       String text = reader.decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
       releaseCamera();
