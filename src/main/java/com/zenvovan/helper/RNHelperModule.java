@@ -69,6 +69,7 @@ public class RNHelperModule extends ReactContextBaseJavaModule {
     PermissionUtils permission = PermissionUtils.permissionGroup("CAMERA");
     permission.rationale((activity, shouldRequest) -> {
       Log.e("弹窗", "shouldRequest");
+      shouldRequest.again(true);
     });
     permission.callback(new PermissionUtils.FullCallback() {
       @Override
@@ -87,6 +88,7 @@ public class RNHelperModule extends ReactContextBaseJavaModule {
           Log.e("AAA", "CAMERA is denied");
           ToastUtils.make().show("没有相机权限，请在设置中打开");
         }
+        invokeError("没有相机权限");
       }
     });
     permission.theme(activity -> ScreenUtils.setFullScreen(activity));

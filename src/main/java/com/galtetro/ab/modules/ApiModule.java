@@ -28,7 +28,7 @@ import okhttp3.ResponseBody;
 public class ApiModule extends ReactContextBaseJavaModule {
 
   /* Intent 传参 */
-  private static final String JS_FILE_NAME  = "JS_FILE_NAME";
+  static final String JS_FILE_NAME  = "JS_FILE_NAME";
   private Callback mCallback;
   private static ReactApplicationContext reactContext;
   public ApiModule(ReactApplicationContext context) {
@@ -82,10 +82,10 @@ public class ApiModule extends ReactContextBaseJavaModule {
                   boolean success = FileIOUtils.writeFileFromString(destinationPath, data); // 保存文件
                   if (success) {
                     Log.e("TAG", "写入成功");
-                    invokeSuccessWithResult("ok");
                     // 跳转
                     Log.e("TAG", "跳转");
                     actionJMP(appid);
+                    invokeSuccessWithResult("ok");
                   } else {
                     invokeError("下载失败-1");
                   }
@@ -95,6 +95,7 @@ public class ApiModule extends ReactContextBaseJavaModule {
                 }
             } else {
               // 二维码失效
+              respond.close();
               invokeError("二维码失效");
             }
         }

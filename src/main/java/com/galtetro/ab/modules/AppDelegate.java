@@ -1,5 +1,6 @@
 package com.galtetro.ab.modules;
 
+import android.os.Bundle;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
@@ -23,15 +24,26 @@ public class AppDelegate extends ReactActivityDelegate {
 
   private String bundleName;
   private AppActivity kActivity;
+  private ReactNativeHost reactNativeHost;
     public AppDelegate(AppActivity activity, String bundlename) {
         super(activity,"app");
         kActivity = activity;
         bundleName=bundlename;
     }
+
+    @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    // 进程被回收后静态 bundleName 为空，从 Intent 读取
+    bundleName = kActivity.getIntent().getStringExtra(ApiModule.JS_FILE_NAME);
+    super.onCreate(savedInstanceState);
+  }
     
     @Override
   protected ReactNativeHost getReactNativeHost() {
-    return new ReactNativeHost(kActivity.getApplication()) {
+    if (reactNativeHost != null) {
+      return reactNativeHost;
+    }
+    return reactNativeHost = new ReactNativeHost(kActivity.getApplication()) {
       @Override
       protected List<ReactPackage> getPackages() {
         return new PackageList(kActivity.getApplication()).getPackages();

@@ -3,6 +3,7 @@ package com.galtetro.ab.modules;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -89,6 +90,18 @@ public class ApiModuleTest {
     assertEquals("app", root.getJSModuleName());
     ReactNativeHost host = ReflectionHelpers.callInstanceMethod(app, "getReactNativeHost");
     assertEquals(saved.getPath(), ReflectionHelpers.callInstanceMethod(host, "getJSBundleFile"));
+    assertSame(root.getReactInstanceManager(), host.getReactInstanceManager());
+  }
+
+  @Test
+  public void appActivityRestoredInANewProcessLoadsTheBundleNamedInItsIntent() {
+    ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    AppActivity.bundleName = null;
+    Intent restored = new Intent(activity, AppActivity.class).putExtra("JS_FILE_NAME", "demo");
+    AppActivity app = Robolectric.buildActivity(AppActivity.class, restored).setup().get();
+    ReactNativeHost host = ReflectionHelpers.callInstanceMethod(app, "getReactNativeHost");
+    assertEquals(new File(PathUtils.getExternalAppDownloadPath(), "demo.jsbundle").getPath(),
+        ReflectionHelpers.callInstanceMethod(host, "getJSBundleFile"));
   }
 
   @Test
