@@ -21,7 +21,7 @@ public class RNHelperModule extends ReactContextBaseJavaModule {
    * Request code passed to startActivityForResult; onActivityResult matches on it to tell the scan
    * apart from other activities' results.
    */
-  private static final int QR_RESULT_CODE = 99;
+  private static final int QR_REQUEST_CODE = 99;
   private final ReactApplicationContext reactContext;
   private Callback mCallback;
 
@@ -40,7 +40,7 @@ public class RNHelperModule extends ReactContextBaseJavaModule {
           return;
         }
         switch (requestCode) {
-          case QR_RESULT_CODE:
+          case QR_REQUEST_CODE:
             String qrCode = intent
               .getStringExtra("QRCODE");
 
@@ -102,7 +102,7 @@ public class RNHelperModule extends ReactContextBaseJavaModule {
     Intent intent = new Intent(activity.getApplicationContext(),
       ScanQRActivity.class);
     activity.startActivityForResult(intent,
-      QR_RESULT_CODE);
+      QR_REQUEST_CODE);
   }
 
   private void invokeSuccessWithResult(String str) {
