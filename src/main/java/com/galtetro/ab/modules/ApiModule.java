@@ -74,11 +74,11 @@ public class ApiModule extends ReactContextBaseJavaModule {
         }
 
         @Override
-        public void onResponse(Call call, Response respond) throws IOException {
-            ResponseBody responsBody = respond.body();
-            if (responsBody!=null && respond.code() == 201) {
+        public void onResponse(Call call, Response response) throws IOException {
+            ResponseBody responseBody = response.body();
+            if (responseBody!=null && response.code() == 201) {
                 try {
-                  String data = responsBody.string();
+                  String data = responseBody.string();
                   boolean success = FileIOUtils.writeFileFromString(destinationPath, data); // 保存文件
                   if (success) {
                     Log.e("TAG", "写入成功");
@@ -95,7 +95,7 @@ public class ApiModule extends ReactContextBaseJavaModule {
                 }
             } else {
               // 二维码失效
-              respond.close();
+              response.close();
               invokeError("二维码失效");
             }
         }
@@ -121,9 +121,9 @@ public class ApiModule extends ReactContextBaseJavaModule {
     }
   }
 
-  private void invokeSuccessWithResult(String filePath) {
+  private void invokeSuccessWithResult(String result) {
     if (mCallback != null) {
-        mCallback.invoke(null, filePath);
+        mCallback.invoke(null, result);
         mCallback = null;
     }
   }
