@@ -23,18 +23,18 @@ import java.util.List;
 public class AppDelegate extends ReactActivityDelegate {
 
   private String bundleName;
-  private AppActivity kActivity;
+  private AppActivity appActivity;
   private ReactNativeHost reactNativeHost;
     public AppDelegate(AppActivity activity, String bundlename) {
         super(activity,"app");
-        kActivity = activity;
+        appActivity = activity;
         bundleName=bundlename;
     }
 
     @Override
   protected void onCreate(Bundle savedInstanceState) {
     // 进程被回收后静态 bundleName 为空，从 Intent 读取
-    bundleName = kActivity.getIntent().getStringExtra(ApiModule.JS_FILE_NAME);
+    bundleName = appActivity.getIntent().getStringExtra(ApiModule.JS_FILE_NAME);
     super.onCreate(savedInstanceState);
   }
     
@@ -43,10 +43,10 @@ public class AppDelegate extends ReactActivityDelegate {
     if (reactNativeHost != null) {
       return reactNativeHost;
     }
-    return reactNativeHost = new ReactNativeHost(kActivity.getApplication()) {
+    return reactNativeHost = new ReactNativeHost(appActivity.getApplication()) {
       @Override
       protected List<ReactPackage> getPackages() {
-        return new PackageList(kActivity.getApplication()).getPackages();
+        return new PackageList(appActivity.getApplication()).getPackages();
       }
 
       @Nullable
